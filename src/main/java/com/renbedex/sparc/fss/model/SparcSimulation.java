@@ -50,6 +50,7 @@ public class SparcSimulation extends HWSystem
 		// The integer unit reports to this object, which forwards to the registered listener.
 		fullChipTestBench.getFullChip().getIntegerUnit().
 			setIllegalInstructionExceptionListener(this);
+		addSimulatorCallback(fullChipTestBench.getFullChip().getIntegerUnit());
 		
 		cpuClockCycles = 0;
 		

@@ -103,7 +103,7 @@ public final class ControlOutputLogic extends MooreOutputLogic
                         || (currentState.get(this) == STATE8) 
                         || (currentState.get(this) == STATE9)
                         || (currentState.get(this) == STATE10)
-                            ;
+                        || (currentState.get(this) == STATE11);
         outputs.putB(this, s6, 11);
 
         // Bit 12 is low only in STATE3, the state that reset forces.
