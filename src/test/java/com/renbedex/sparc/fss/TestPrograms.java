@@ -9,12 +9,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Comparator;
-import java.nio.file.Files;
 
 import org.apache.derby.tools.ij;
 
@@ -128,7 +129,7 @@ public final class TestPrograms {
         }
         File directory = new File(System.getProperty("derby.system.home"), name);
         if (directory.exists())
-            Files.walk(directory.toPath()).sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile)
+            Files.walk(directory.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile)
                     .forEach(File::delete);
     }
 
