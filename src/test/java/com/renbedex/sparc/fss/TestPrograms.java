@@ -16,6 +16,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Comparator;
+import java.util.stream.Stream;
 
 import org.apache.derby.tools.ij;
 
@@ -129,8 +130,9 @@ public final class TestPrograms {
         }
         File directory = new File(System.getProperty("derby.system.home"), name);
         if (directory.exists())
-            Files.walk(directory.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile)
-                    .forEach(File::delete);
+            try (Stream<Path> files = Files.walk(directory.toPath())) {
+                files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
     }
 
     /**
