@@ -129,6 +129,22 @@ class SimulatorJobsTest {
         verification.run();
         assertTrue(verification.isFinished());
         view.closeResultsDatabase();
+        // Unticking the box closes the results database; the next interactive run must still
+        // reach the refresh of the callback registered after the view, as SparcController is.
+        final List<Integer> refreshed = new ArrayList<Integer>();
+        simulation.addSimulatorCallback(new SimulatorCallback() {
+            public void simulatorReset() {
+            }
+
+            public void simulatorRefresh(int cycle, int phase) {
+                refreshed.add(cycle);
+            }
+
+            public void simulatorUpdate(int cycle, int phase) {
+            }
+        });
+        simulation.run();
+        assertEquals(List.of(SUM_PROGRAM_CYCLES - 1), refreshed);
         loader.shutDownRDBMS();
 
         AutomatedVerificationResultsTableModel results = new AutomatedVerificationResultsTableModel();

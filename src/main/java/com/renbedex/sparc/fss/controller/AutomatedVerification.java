@@ -65,7 +65,8 @@ public class AutomatedVerification extends Observable implements Runnable {
 			}
 		
 			// Observers see finished only after every program ran; on failure enabled becomes
-			// false instead and finished stays false.
+			// false instead and finished stays false. Both paths leave automated mode.
+			view.setAutomated(false);
 			finished = true;
 			setChanged( );
 			notifyObservers( );
