@@ -103,6 +103,9 @@ public class Loader {
 		byte[ ] magicNumberToCheck = new byte[4];
 		try {
 			openFile(loadFromTestCaseDatabase);
+			// No file was chosen: nothing is read or stored.
+			if (executableFile == null)
+				return;
 			// RandomAccessFile reads big-endian, matching SPARC executables.
 			executableFile.readFully(magicNumberToCheck);
 			if(!Arrays.equals(magicNumberToCheck, MAGIC_NUMBER))
@@ -166,6 +169,9 @@ public class Loader {
 							processImage.put(new UnsignedLong(pointerIdentity), new Byte(executableFile.readByte( )));
 						}
 					}
+					simulatorLogic.storeInstructions(processImage);
+
+					System.out.println("Placed absolute program into memory");
 				}
 			}
 		} catch (EOFException e) {
@@ -181,12 +187,9 @@ public class Loader {
 					"Nonfatal Failure", JOptionPane.WARNING_MESSAGE);
 			throw e;
 		} finally {
-			// Runs on every path, before storeInstructions below.
+			// Runs on every path; where a program was placed, after storeInstructions above.
 			closeFile( );
 		}
-		simulatorLogic.storeInstructions(processImage);
-
-		System.out.println("Placed absolute program into memory");
 	}
 
 	public void placeEntryPointOfApplicationProgramIntoMemory( ) {
@@ -249,10 +252,8 @@ public class Loader {
 			e.printStackTrace( );
 			testCaseDatabaseAvailable = false;
 			throw new AutomatedVerificationException();
-		} finally {
-			// the exception above is discarded; 0 is returned instead
-			return testCaseID;
 		}
+		return testCaseID;
 	}
 
 	private void openFile(boolean loadFromTestCaseDatabase) throws AutomatedVerificationException, IOException
@@ -310,7 +311,7 @@ public class Loader {
 			}
 		}
 
-		// executableFile keeps its previous value in this case.
+		// executableFile stays null in this case, as closeFile left it.
 		if (result != JFileChooser.APPROVE_OPTION)
 			return;			// no usable file was selected
 
@@ -319,6 +320,7 @@ public class Loader {
 		} catch (IOException e) {
 			JOptionPane.showMessageDialog(parent, "File does not exist", "Invalid File Name",
 					JOptionPane.ERROR_MESSAGE);
+			throw e;
 		}
 	}
 
@@ -326,6 +328,7 @@ public class Loader {
 		try {
 			if(executableFile != null)
 				executableFile.close( );
+			executableFile = null;
 		} catch (IOException e) {
 			JOptionPane.showMessageDialog(parent, "Error closing file", "Error", JOptionPane.ERROR_MESSAGE);
 			// Failing to close ends the whole program.
