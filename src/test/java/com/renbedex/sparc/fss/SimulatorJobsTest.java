@@ -8,18 +8,23 @@ import byucc.jhdl.base.Wire;
 
 import com.renbedex.sparc.fss.controller.AutomatedVerification;
 import com.renbedex.sparc.fss.controller.Loader;
+import com.renbedex.sparc.fss.controller.SparcController;
 import com.renbedex.sparc.fss.event.IllegalInstructionExceptionEvent;
 import com.renbedex.sparc.fss.event.SparcSimulationListener;
 import com.renbedex.sparc.fss.model.SparcSimulation;
 import com.renbedex.sparc.fss.view.SparcView;
 import com.renbedex.sparc.postsimulation.AutomatedVerificationResultsTableModel;
 
+import java.awt.Component;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
@@ -39,6 +44,38 @@ class SimulatorJobsTest {
 
         assertEquals(operand1 + operand2, doublewordAt(simulation, SUM));
         assertEquals(2 * (operand1 + operand2), doublewordAt(simulation, SUM + 8));
+    }
+
+    @Test
+    void aCycleCountThatIsNotANumberOrIsRefusedLeavesEitherStartButtonEnabled() throws Exception {
+        makeTestCases(new long[][] { { 5, 7, 12 } }, new byte[][] { executable(SUM_PROGRAM, 5, 7, 0, 0, 0) });
+        // Joined as SparcCaseStudy joins them.
+        SparcSimulation simulation = new SparcSimulation();
+        SparcView view = new SparcView(simulation);
+        simulation.setSparcSimulationListener(view);
+        SparcController controller = new SparcController(simulation, view);
+        JTextField cycles = (JTextField) controller.getComponent(3);
+
+        for (String start : List.of("Start Simulation Run", "Start Automation")) {
+            if (start.equals("Start Automation"))
+                control(controller, "Automated Verification").doClick();
+            AbstractButton button = control(controller, start);
+            cycles.setText("");
+            assertThrows(NumberFormatException.class, button::doClick);
+            assertTrue(button.isEnabled());
+            cycles.setText("-5");
+            assertEquals(IllegalArgumentException.class, assertThrows(IllegalArgumentException.class, button::doClick).getClass());
+            assertTrue(button.isEnabled());
+        }
+        control(controller, "Automated Verification").doClick();
+    }
+
+    /** The button or check box with this text on the controller's panel. */
+    private static AbstractButton control(SparcController controller, String text) {
+        for (Component component : controller.getComponents())
+            if (component instanceof AbstractButton && ((AbstractButton) component).getText().equals(text))
+                return (AbstractButton) component;
+        throw new AssertionError(text + " is not on the panel");
     }
 
     @Test

@@ -109,15 +109,16 @@ public class SparcController extends JPanel implements WindowListener, Simulator
         // Register event handlers for the "Start Simulation Button"
         ActionListener startButtonHandler = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
+                // The button is disabled only after the count is accepted, so a count that is not
+                // a number or that the simulator refuses leaves it enabled. The same count goes to
+                // the view and the simulator so both use one run length.
+                cpuClockCycles = Long.parseLong(cpuClockCyclesField.getText());
+                view.setCyclesPerSimulationRun(cpuClockCycles);
+                SparcController.this.sparcSimulator.setCpuClockCycles(cpuClockCycles);
                 // Disable the "Start Simulation Button" momentarily to
                 // prevent concurrent requests to start a simulation run
                 // before the current one is complete
                 startButton.setEnabled(false);
-                // The button is disabled before parsing. The same count goes to the view and the
-                // simulator so both use one run length.
-                cpuClockCycles = Long.parseLong(cpuClockCyclesField.getText());
-                view.setCyclesPerSimulationRun(cpuClockCycles);
-                SparcController.this.sparcSimulator.setCpuClockCycles(cpuClockCycles);
 
                 // Start Simulation Run in a separate Thread
                 threadExecutor.execute(SparcController.this.sparcSimulator);
@@ -394,16 +395,16 @@ public class SparcController extends JPanel implements WindowListener, Simulator
          * Responds to user clicking on the "Start Automation" button.
          */
         public void actionPerformed(ActionEvent e) {
+            // Parsed again here because the automated layout has its own run trigger. The field
+            // value becomes the per-program cycle count; a refused count leaves the button enabled.
+            SparcController.this.cpuClockCycles = Long.parseLong(SparcController.this.cpuClockCyclesField.getText());
+            SparcController.this.view.setCyclesPerSimulationRun(SparcController.this.cpuClockCycles);
+            SparcController.this.sparcSimulator.setCpuClockCycles(SparcController.this.cpuClockCycles);
             // Disable the "Start Automation Button" momentarily
             // to prevent concurrent requests to start a new
             // Automation Session before the current one is
             // complete.
             SparcController.this.startAutomationButton.setEnabled(false);
-            // Parsed again here because the automated layout has its own run trigger. The field
-            // value becomes the per-program cycle count.
-            SparcController.this.cpuClockCycles = Long.parseLong(SparcController.this.cpuClockCyclesField.getText());
-            SparcController.this.view.setCyclesPerSimulationRun(SparcController.this.cpuClockCycles);
-            SparcController.this.sparcSimulator.setCpuClockCycles(SparcController.this.cpuClockCycles);
 
             // Start Automation Session in a separate Thread
             threadExecutor.execute(SparcController.this.automatedVerifier);

@@ -119,6 +119,11 @@ public class SparcSimulation extends HWSystem
 	
 	public void setCpuClockCycles(long cpuClockCycles)
 	{
+		// The rule that run() applies, checked here too, so that a refused count fails on the
+		// caller's thread before any run starts.
+		if ((cpuClockCycles & 0xffffffff80000000L) != 0)
+			throw new IllegalArgumentException("Greater than " + 
+					"2,147,483,647 cycles are not supported.");
 		this.cpuClockCycles = cpuClockCycles;
 	}
 	
