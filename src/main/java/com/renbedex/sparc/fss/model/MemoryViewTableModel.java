@@ -109,13 +109,14 @@ public class MemoryViewTableModel extends AbstractTableModel
 			Set<UnsignedLong> addressesOfInterest;
 			
 			// subSet excludes its upper bound, and maxAddress + 1 would wrap to zero for the
-			// all-ones case, so that case uses all-ones as the bound.
+			// all-ones case, so that case uses all-ones as the bound and adds that address to a
+			// copy: the subSet view itself refuses a key at its bound.
 			if (maxAddress == 0xffffffffffffffffL)
 			{
-				addressesOfInterest =
+				addressesOfInterest = new TreeSet<UnsignedLong>(
 					allAddresses.subSet(
 						new UnsignedLong(minAddress),
-						new UnsignedLong(0xffffffffffffffffL));
+						new UnsignedLong(0xffffffffffffffffL)));
 				
 				if (allAddresses.contains(new UnsignedLong(0xffffffffffffffffL)))
 				{

@@ -60,5 +60,12 @@ class MemoryTest {
         assertEquals((byte) 0x33, table.getValueAt(2, 4));
         assertEquals((byte) 0x77, table.getValueAt(2, 8));
         assertNull(table.getValueAt(2, 1));
+
+        // A read at the top of memory stores a byte at the all-ones address.
+        byte top = memory.readByte(-1L);
+        table.updateFromAddressSpace();
+        assertEquals(4, table.getRowCount());
+        assertEquals(0xfffffffffffffff8L, table.getValueAt(0, 0));
+        assertEquals(top, table.getValueAt(0, 8));
     }
 }
