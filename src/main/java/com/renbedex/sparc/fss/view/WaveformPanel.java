@@ -43,7 +43,9 @@ public class WaveformPanel extends JSplitPane implements SimulatorCallback {
                 final List<Boolean> bits = map.get(lastCycle);
                 final long bitsCount = bits.size();
                 assert bitsCount > 0 : "zero or negative number of atomic wires in this wire";
-                if (bitsCount == 1) {
+                // Keyed as setWiresBeingTraced keys it: an atomic wire by its own name, any other
+                // wire, even one bit wide, by the names of its atomic wires.
+                if (w.isAtomic()) {
                     Waveform wf = waveforms.get(w.getCanonicalName());
                     if (lastCycle < cycle)
                         wf.noTransition(cycle);
