@@ -59,7 +59,9 @@ public class FullChipTestBench extends Logic
 		memoryViewTableModel.updateFromAddressSpace();
 		
 		// Random values driven onto the data bus and the reset wire at reset.
-		random_data = Math.round(Math.floor(Math.random() * Math.pow(2.0, 64.0)));
+		// The range is shifted down by 2^63, since Math.round saturates at Long.MAX_VALUE; the
+		// bit patterns cover the whole 64-bit range either way.
+		random_data = Math.round(Math.floor(Math.random() * Math.pow(2.0, 64.0)) - Math.pow(2.0, 63.0));
 		// floor of random times 2 is 0 or 1, so this is an even coin flip.
 		randomResetWire = Math.round(Math.floor(Math.random() * 2.0)) == 1;
 		
@@ -70,11 +72,13 @@ public class FullChipTestBench extends Logic
 	}
 	
 	/**
-	 * Starts the design from arbitrary bus and reset values. It clears both view flags so the
-	 * sequence in clock() must be observed again.
+	 * Starts the design from arbitrary bus and reset values. It clears both view flags and the
+	 * low-phi2 flag so the sequence in clock() must be observed again.
 	 */
 	public final void reset()
 	{
+		wasLowAfterResetPhi2 = false;
+		
 		Memory2Datapathdata.putL(this, random_data);
 		
 		// The IntegerUnit should transition from an unknown state to a known
