@@ -17,8 +17,8 @@ public final class Control extends Moore {
     public Control( Node parent, String instance,
                     Wire clk, Wire reset, Wire product_valid, 
                     Wire instruction, Wire load_multiplier, Wire reg_write, Wire mul_n_iu, 
-                    Wire control2MultiplierControlStartSignal, Wire control2WriteDataMuxsel, Wire control2SecondOperandmDmuxsel,
-                    Wire control2TrapStartSignal, Wire control2CCRce, Wire control2PCwrite, Wire control2PCSRCMUXsel, 
+                    Wire control2MultiplierControlStartSignal, Wire control2WriteDataMuxsel, Wire control2SecondOperandDmuxsel,
+                    Wire control2TrapIllegalInstruction, Wire control2CCRce, Wire control2PCwrite, Wire control2PCSRCMUXsel, 
                     Wire control2IRwrite, Wire control2AlignedMUXiord, Wire control2NPCSRCMUXsel, 
                     Wire control2DMUXsel, Wire control2MemoryWrite ) {
         // Each connect name must match cell_interface exactly, and each wire's width must equal
@@ -34,8 +34,8 @@ public final class Control extends Moore {
         connect("MULnIU", mul_n_iu);
         connect("CONTROL2MULTIPLIERCONTROLstartsignal", control2MultiplierControlStartSignal);
         connect("CONTROL2WRITEDATAMUXsel", control2WriteDataMuxsel);
-        connect("CONTROL2SECONDOPERANDDMUXsel", control2SecondOperandmDmuxsel);
-        connect("CONTROL2TRAPillegalinstruction", control2TrapStartSignal);
+        connect("CONTROL2SECONDOPERANDDMUXsel", control2SecondOperandDmuxsel);
+        connect("CONTROL2TRAPillegalinstruction", control2TrapIllegalInstruction);
         connect("CONTROL2CCRce", control2CCRce);
         connect("CONTROL2PCwrite", control2PCwrite);
         connect("CONTROL2PCSRCMUXsel", control2PCSRCMUXsel);
@@ -53,7 +53,7 @@ public final class Control extends Moore {
         // The 4-bit state and excitation wires built below hold states 0..11, leaving 12..15
         // unused.
         outputs = new Wire[] { control2MemoryWrite, control2DMUXsel, control2NPCSRCMUXsel, control2AlignedMUXiord, control2IRwrite,
-                               control2PCSRCMUXsel, control2PCwrite, control2CCRce, control2TrapStartSignal, control2SecondOperandmDmuxsel,
+                               control2PCSRCMUXsel, control2PCwrite, control2CCRce, control2TrapIllegalInstruction, control2SecondOperandDmuxsel,
                                control2WriteDataMuxsel, control2MultiplierControlStartSignal, mul_n_iu, reg_write, load_multiplier };
         
         // Instantiate the wire which represent the current state

@@ -47,13 +47,13 @@ public final class ControlOutputLogic extends MooreOutputLogic
         outputs.putB(this, false, 0);
 
         // Bit 1 is high only in STATE1, STATE4, STATE5, STATE8, STATE9 and STATE10.
-        boolean s = (currentState.get(this) == STATE1)
+        boolean regWrite = (currentState.get(this) == STATE1)
                         || (currentState.get(this) == STATE4)
                         || (currentState.get(this) == STATE5)
                         || (currentState.get(this) == STATE8)
                         || (currentState.get(this) == STATE9)
                         || (currentState.get(this) == STATE10);
-        outputs.putB(this, s, 1);
+        outputs.putB(this, regWrite, 1);
 
         outputs.putB(this, false, 2);
         outputs.putB(this, false, 3);
@@ -93,7 +93,7 @@ public final class ControlOutputLogic extends MooreOutputLogic
         outputs.putB(this, false, 10);
 
         // Bit 11 is low only in STATE0 and in the unassigned codes 0xc to 0xf.
-        boolean s6 = (currentState.get(this) == STATE1)
+        boolean pcWrite = (currentState.get(this) == STATE1)
                         || (currentState.get(this) == STATE2)
                         || (currentState.get(this) == STATE3)
                         || (currentState.get(this) == STATE4)
@@ -104,18 +104,18 @@ public final class ControlOutputLogic extends MooreOutputLogic
                         || (currentState.get(this) == STATE9)
                         || (currentState.get(this) == STATE10)
                         || (currentState.get(this) == STATE11);
-        outputs.putB(this, s6, 11);
+        outputs.putB(this, pcWrite, 11);
 
         // Bit 12 is low only in STATE3, the state that reset forces.
         outputs.putB(this, (currentState.get(this) != STATE3), 12);
 
         // Bit 13 is high only in STATE0, so for assigned states it is the complement of bit 11.
-        boolean s7 = (currentState.get(this) == STATE0);
-        outputs.putB(this, s7, 13);
+        boolean irWrite = (currentState.get(this) == STATE0);
+        outputs.putB(this, irWrite, 13);
 
-        boolean s9 = (currentState.get(this) == STATE5) 
+        boolean alignedMuxIOrD = (currentState.get(this) == STATE5) 
                         || (currentState.get(this) == STATE11);
-        outputs.putB(this, s9, 14);
+        outputs.putB(this, alignedMuxIOrD, 14);
 
         //----------------------------------------------------------------------
         // nPCSrcMux select, bits 16..15
