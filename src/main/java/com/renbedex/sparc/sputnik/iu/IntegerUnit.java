@@ -122,8 +122,8 @@ public class IntegerUnit
 
 public IntegerUnit(Node p, String name,
                    Wire memDataInWire,
-                   Wire clock_wire,
-                   Wire clockMemOWire,
+                   Wire controlClock,
+                   Wire datapathClock,
                    Wire resetI_wire,
                    Wire address_wr_out,
                    Wire D_writeData, Wire wr_out) {
@@ -132,8 +132,8 @@ public IntegerUnit(Node p, String name,
 		
     //  Datapath inputs
     connect("MEMORY2DATAPATHdata", memDataInWire);
-    connect("OFFCHIP2CONTROLclk", clock_wire);
-    connect("OFFCHIP2DATAPATHclk", clockMemOWire);
+    connect("OFFCHIP2CONTROLclk", controlClock);
+    connect("OFFCHIP2DATAPATHclk", datapathClock);
     connect("reset", resetI_wire);
 
     //  Datapath outputs
@@ -207,7 +207,7 @@ public IntegerUnit(Node p, String name,
 	    new Multiplier(this, "multiplicationHardware", 
                                dmux2MultiplierMultiplicand, 
                                dmux2MultiplierMultiplier, 
-                               clock_wire, 
+                               controlClock, 
                                resetI_wire,
 			                   load_multiplier, 		// if we should load
 			                   controlProductRegister,
@@ -255,7 +255,7 @@ public IntegerUnit(Node p, String name,
             "TwoInstructionMux");
 
     // IR Register gets the selected instruction word
-    regce_o(clockMemOWire,twoInstructionMux2IRInstruction,
+    regce_o(datapathClock,twoInstructionMux2IRInstruction,
             control2IRWrite,
             instruction, "IR");
 			
@@ -275,13 +275,13 @@ public IntegerUnit(Node p, String name,
 			                   	  registerFile2DmuxOperand1,
 			                   	  registerFile2SecondOperandMuxData,
 			                   	  D_writeData,
-			                   	  clockMemOWire);
+			                   	  datapathClock);
 			
     // Arguments are positional wires, so this order must match the Control constructor's parameter
     // order.
     control = new Control(this, 
                           "control",
-                          clock_wire,
+                          controlClock,
                           resetI_wire,
                           product_valid,
                           instruction,
@@ -333,7 +333,7 @@ public IntegerUnit(Node p, String name,
     // it.
     conditionCodesRegister =
 	    new CCR(this,
-                clock_wire,
+                controlClock,
                 adder2CCRCarry,
                 control2CCRCE,
                 resetI_wire,
@@ -360,13 +360,13 @@ public IntegerUnit(Node p, String name,
             "nPCSrcMux");
 			
     // Program counter register (PC)
-    regce_o(clockMemOWire, pcSrcMux2PCAddress,
+    regce_o(datapathClock, pcSrcMux2PCAddress,
             control2PCWrite,
             pc2MemoryAddress,
             "PC");
 
     // Next program counter register (nPC)
-    regce_o(clockMemOWire, npcSrcMux2nPCAddress,
+    regce_o(datapathClock, npcSrcMux2nPCAddress,
             control2PCWrite,
             npc2MemoryAddress,
             "nPC");	
@@ -390,10 +390,10 @@ public IntegerUnit(Node p, String name,
 public void simulatorReset() {
 }
 
-public void simulatorRefresh(int context,int phase) {
+public void simulatorRefresh(int cycle,int phase) {
 }
 
-public void simulatorUpdate(int context,int phase) {
+public void simulatorUpdate(int cycle,int phase) {
 
     // An event fires only when the level differs from the one last seen. A level that stays the
     // same sends nothing.
@@ -402,13 +402,13 @@ public void simulatorUpdate(int context,int phase) {
         // Toggling is equivalent to assigning newError here, because the two values are known to
         // differ.
         illegalInstructionException = !illegalInstructionException;
-        String source = control2TrapIllegalInstruction.getSourceCell().getFullNameNoTestBench();
+        String location = control2TrapIllegalInstruction.getSourceCell().getFullNameNoTestBench();
         if (illegalInstructionException) {
             // A listener must be set before the first change, because the send methods call it
             // directly.
-            sendControl2TrapIllegalInstructionGoesHighEvent(source, context, phase);
+            sendControl2TrapIllegalInstructionGoesHighEvent(location, cycle, phase);
         } else {
-            sendControl2TrapIllegalInstructionGoesLowEvent(source, context, phase);
+            sendControl2TrapIllegalInstructionGoesLowEvent(location, cycle, phase);
         }
     }
 
@@ -434,16 +434,16 @@ public static long getRstvAddr() {
     return RSTVADDR;
 }
 
-private void sendControl2TrapIllegalInstructionGoesHighEvent (String source,
-                                                             int context,
+private void sendControl2TrapIllegalInstructionGoesHighEvent (String location,
+                                                             int cycle,
                                                              int phase){
-    illegalInstructionExceptionListener.illegalInstructionExceptionDetected(new IllegalInstructionExceptionEvent(this,source,context,phase));
+    illegalInstructionExceptionListener.illegalInstructionExceptionDetected(new IllegalInstructionExceptionEvent(this,location,cycle,phase));
 }
 
-private void sendControl2TrapIllegalInstructionGoesLowEvent (String source,
-                                                              int context,
+private void sendControl2TrapIllegalInstructionGoesLowEvent (String location,
+                                                              int cycle,
                                                               int phase){
-    illegalInstructionExceptionListener.illegalInstructionExceptionNotDetected(new IllegalInstructionExceptionEvent(this,source,context,phase));
+    illegalInstructionExceptionListener.illegalInstructionExceptionNotDetected(new IllegalInstructionExceptionEvent(this,location,cycle,phase));
 }
 
 } // IntegerUnit
