@@ -49,7 +49,7 @@ public class DoublewordAlignedMux2To1 extends CL {
 
         // sel is 1 bit wide, so only 0 and 1 arise. If the default case is reached with assertions
         // disabled, address stays 0 and 0 is output.
-        switch((int)sel.get(this)) {
+        switch(sel.get(this)) {
             case 0x0: address = d0.getL(this); break;
             case 0x1: address = d1.getL(this); break;
             default : {
@@ -59,7 +59,7 @@ public class DoublewordAlignedMux2To1 extends CL {
         } // switch sel
 
         // Clear the low three bits to force doubleword alignment
-        out.putL(this, address & ((long)0xFFFFFFFFFFFFFFF8L));
+        out.putL(this, address & 0xFFFFFFFFFFFFFFF8L);
 
         // The mask clears bits 2..0; for example, 0x100F becomes 0x1008. The result must still
         // read back with those bits at zero.

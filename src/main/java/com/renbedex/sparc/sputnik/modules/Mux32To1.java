@@ -101,7 +101,7 @@ public class Mux32To1 extends Logic {
       */
      public final void propagate() {
     	 
-    	 switch((int)select.get(this)) {
+    	 switch(select.get(this)) {
     	 case 0: 	o.putL(this, data[0].getL(this));
     	 			break;
     	 case 1:	o.putL(this, data[1].getL(this));
