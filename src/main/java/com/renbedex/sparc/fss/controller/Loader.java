@@ -43,12 +43,12 @@ public class Loader {
 	/**
 	 * 24 + e_entry (8) = 32.
 	 */
-	private static final long OFFSET_OF_E_PHOFF = EI_NIDENT + 2 * 2 + 4 + 8;
+	private static final long OFFSET_OF_E_PHOFF = OFFSET_OF_E_ENTRY + 8;
 	/**
 	 * 32 + e_phoff (8) + e_shoff (8) + e_flags (4) + e_ehsize (2) = 54. e_phnum follows at 56 and
 	 * is read right after.
 	 */
-	private static final long OFFSET_OF_E_PHENTSIZE = EI_NIDENT + 2 * 2 + 4 + 8 + 8 + 8 + 4 + 2;
+	private static final long OFFSET_OF_E_PHENTSIZE = OFFSET_OF_E_PHOFF + 8 + 8 + 4 + 2;
 	private ProcessImage processImage;
 	private static final int PT_LOAD = 1;
 	/**
@@ -136,7 +136,7 @@ public class Loader {
 						executableFile.seek(phoffValue + phoffValueIncrement);
 						// The first word of each entry is p_type.
 						if(executableFile.readInt( ) == PT_LOAD)
-							loadableSegmentHeaderTableIndexes.add(new Integer(programHeaderTableIndex));
+							loadableSegmentHeaderTableIndexes.add(programHeaderTableIndex);
 						phoffValueIncrement += e_phentsize;
 						assert phoffValueIncrement >= 0 : "Pointer is supposed to be unsigned, but the Java int it is stored in is negative.";
 						programHeaderTableIndex++;
@@ -145,9 +145,9 @@ public class Loader {
 					virtualAddressToWhichSystemFirstTransfersControl = executableFile.readLong( );
 					assert virtualAddressToWhichSystemFirstTransfersControl > 0 : "File has no associated entry point or entry point is negative.";
 					processImage = new ProcessImage(virtualAddressToWhichSystemFirstTransfersControl);
-					long p_offsetValue, p_filesszValue, p_vaddrValue;
+					long p_offsetValue, p_fileszValue, p_vaddrValue;
 					int seekIncrement;
-					long pointerIdentity;
+					long byteAddress;
 					// HashSet gives no defined order, so segments are written in no particular
 					// order.
 					for (Integer segmentHeaderTableIndex : loadableSegmentHeaderTableIndexes) {
@@ -157,16 +157,16 @@ public class Loader {
 						p_offsetValue = executableFile.readLong( );
 						assert seekIncrement + OFFSET_OF_P_FILESZ >= 0 : "Pointer is supposed to be unsigned, but the Java int it is stored in is negative.";
 						executableFile.seek(OFFSET_OF_P_FILESZ + phoffValue + seekIncrement);
-						p_filesszValue = executableFile.readLong( );
+						p_fileszValue = executableFile.readLong( );
 						assert seekIncrement + OFFSET_OF_P_VADDR >= 0 : "Pointer is supposed to be unsigned, but the Java int it is stored in is negative.";
 						executableFile.seek(OFFSET_OF_P_VADDR + phoffValue + seekIncrement);
 						p_vaddrValue = executableFile.readLong( );
 						// Only p_filesz bytes of each segment are copied, with one seek and one
 						// read per byte.
-						for (long byteIdentity = 0; byteIdentity < p_filesszValue; byteIdentity++) {
-							pointerIdentity = p_vaddrValue + byteIdentity;
-							executableFile.seek(p_offsetValue + byteIdentity);
-							processImage.put(new UnsignedLong(pointerIdentity), new Byte(executableFile.readByte( )));
+						for (long byteOffset = 0; byteOffset < p_fileszValue; byteOffset++) {
+							byteAddress = p_vaddrValue + byteOffset;
+							executableFile.seek(p_offsetValue + byteOffset);
+							processImage.put(new UnsignedLong(byteAddress), executableFile.readByte( ));
 						}
 					}
 					simulatorLogic.storeInstructions(processImage);
@@ -228,7 +228,6 @@ public class Loader {
 	 */
 	public boolean existsProgramNotYetExecuted( ) throws AutomatedVerificationException {
 		assert testCaseDatabaseAvailable : "Shouldn't care about existence of not-yet-executed programs in test case database if database not available.";
-		int numberOfRecordsRetrieved = 0;
 		
 		try {
 
@@ -278,7 +277,6 @@ public class Loader {
 				if (blob.length() < 0 || blob.length() > Integer.MAX_VALUE)
 					throw new AutomatedVerificationException ("unsupported Blob length");
 				
-				byte[] blobAsBytes = new byte[(int)blob.length()];
 				fos.write(blob.getBytes(1, (int)blob.length()));
 				file = new File("a.out");
 				// Pretends a file was approved so the shared open code below handles both sources.
