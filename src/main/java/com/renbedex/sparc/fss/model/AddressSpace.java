@@ -26,23 +26,23 @@ public class AddressSpace extends Hashtable<UnsignedLong, Byte>
 		
 		// Read-only instruction bytes at offsets 0x20 through 0x2f from the
 		// base address.
-		put(new UnsignedLong(rstv_addr | 0x20), new Byte((byte)0x8f));
-		put(new UnsignedLong(rstv_addr | 0x21), new Byte((byte)0x41));
-		put(new UnsignedLong(rstv_addr | 0x22), new Byte((byte)0x40));
-		put(new UnsignedLong(rstv_addr | 0x23), new Byte((byte)0x00));
-		put(new UnsignedLong(rstv_addr | 0x24), new Byte((byte)0xcc));
-		put(new UnsignedLong(rstv_addr | 0x25), new Byte((byte)0x59));
-		put(new UnsignedLong(rstv_addr | 0x26), new Byte((byte)0xe0));
-		put(new UnsignedLong(rstv_addr | 0x27), new Byte((byte)0x10));
+		put(new UnsignedLong(rstv_addr | 0x20), (byte) 0x8f);
+		put(new UnsignedLong(rstv_addr | 0x21), (byte) 0x41);
+		put(new UnsignedLong(rstv_addr | 0x22), (byte) 0x40);
+		put(new UnsignedLong(rstv_addr | 0x23), (byte) 0x00);
+		put(new UnsignedLong(rstv_addr | 0x24), (byte) 0xcc);
+		put(new UnsignedLong(rstv_addr | 0x25), (byte) 0x59);
+		put(new UnsignedLong(rstv_addr | 0x26), (byte) 0xe0);
+		put(new UnsignedLong(rstv_addr | 0x27), (byte) 0x10);
 		
-		put(new UnsignedLong(rstv_addr | 0x28), new Byte((byte)0x81));
-		put(new UnsignedLong(rstv_addr | 0x29), new Byte((byte)0xc1));
-		put(new UnsignedLong(rstv_addr | 0x2a), new Byte((byte)0x80));
-		put(new UnsignedLong(rstv_addr | 0x2b), new Byte((byte)0x00));
-		put(new UnsignedLong(rstv_addr | 0x2c), new Byte((byte)0x01));
-		put(new UnsignedLong(rstv_addr | 0x2d), new Byte((byte)0x00));
-		put(new UnsignedLong(rstv_addr | 0x2e), new Byte((byte)0x00));
-		put(new UnsignedLong(rstv_addr | 0x2f), new Byte((byte)0x00));
+		put(new UnsignedLong(rstv_addr | 0x28), (byte) 0x81);
+		put(new UnsignedLong(rstv_addr | 0x29), (byte) 0xc1);
+		put(new UnsignedLong(rstv_addr | 0x2a), (byte) 0x80);
+		put(new UnsignedLong(rstv_addr | 0x2b), (byte) 0x00);
+		put(new UnsignedLong(rstv_addr | 0x2c), (byte) 0x01);
+		put(new UnsignedLong(rstv_addr | 0x2d), (byte) 0x00);
+		put(new UnsignedLong(rstv_addr | 0x2e), (byte) 0x00);
+		put(new UnsignedLong(rstv_addr | 0x2f), (byte) 0x00);
 	}
 	
 	/**
@@ -119,9 +119,9 @@ public class AddressSpace extends Hashtable<UnsignedLong, Byte>
 			// >>> binds tighter than &, so the mask is shifted first and then the result is
 			// shifted down. This stores the value big-endian: for 0x0102030405060708, address+0
 			// gets 0x01 and address+7 gets 0x08.
-			put(new UnsignedLong(address + o), new Byte((byte)
+			put(new UnsignedLong(address + o), (byte)
 					(((data & 0xff00000000000000L >>> loByteBB)
-						>>> hiByteBB) & 0xff)));
+						>>> hiByteBB) & 0xff));
 		}
 	}
 	
@@ -207,7 +207,7 @@ public class AddressSpace extends Hashtable<UnsignedLong, Byte>
 			Random nondeterminism = new Random();
 			byte[] arbitraryBits = new byte[1];
 			nondeterminism.nextBytes(arbitraryBits);
-			result = new Byte(arbitraryBits[0]);
+			result = arbitraryBits[0];
 			
 			// The invented byte is stored, so later reads of this address agree with each other.
 			// The address also becomes a key, so any read can grow the map and make the address

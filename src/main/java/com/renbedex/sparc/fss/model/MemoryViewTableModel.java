@@ -70,9 +70,9 @@ public class MemoryViewTableModel extends AbstractTableModel
 		
 		// Fill in wideValues.
 		wideValues = new HashMap<Integer, Number>();
-		wideValues.put(new Integer(0), new Long(0L));
+		wideValues.put(0, 0L);
 		for (int i = 1; i <= 8; ++i)
-			wideValues.put(new Integer(i), new Byte((byte)0));
+			wideValues.put(i, (byte) 0);
 	}
 	
 	public int getRowCount()
@@ -141,7 +141,7 @@ public class MemoryViewTableModel extends AbstractTableModel
 			// go to 0x1000.
 			for (UnsignedLong original : addressesOfInterest)
 				alignedAddressesOfInterest.add(
-						new Long(original.longValue() & ~0x7L));
+						original.longValue() & ~0x7L);
 			
 			// Table rows are indexed by int, so the number of doublewords
 			// must stay below Integer.MAX_VALUE.
@@ -175,7 +175,7 @@ public class MemoryViewTableModel extends AbstractTableModel
 				// sorted list, then put the current address into the set
 				// corresponding to that it.
 				nonAlignedAddresses.elementAt(
-						addresses.indexOf(new Long(sparse.longValue() & ~0x7L))).
+						addresses.indexOf(sparse.longValue() & ~0x7L)).
 						add(sparse);
 			}
 			
@@ -196,7 +196,7 @@ public class MemoryViewTableModel extends AbstractTableModel
 					// Each address came from the key set, so readByte finds a stored byte and
 					// invents none.
 					data.elementAt(i)[(int)(addressOfInterest.longValue() & 0x7)] =
-						new Byte(memory.readByte(addressOfInterest.longValue()));
+						memory.readByte(addressOfInterest.longValue());
 				}
 			}
 			
