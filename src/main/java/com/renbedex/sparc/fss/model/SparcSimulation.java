@@ -155,7 +155,7 @@ public class SparcSimulation extends HWSystem
 		this.collectingSignalActivity = collectingSignalActivity;
 	}
 	
-	public void setWiresToTrace(Set<String> absoluteNamesToRefs)
+	public void setWiresToTrace(Set<String> wirePaths)
 		throws IllegalArgumentException
 	{
 		// Clearing comes first, so when a name is rejected, only the wires accepted before it
@@ -163,7 +163,7 @@ public class SparcSimulation extends HWSystem
 		wiresToTrace.clear();
 		
 		// Wire names are given relative to fullChipTestBench.
-		for (String allegedWirePath : absoluteNamesToRefs)
+		for (String allegedWirePath : wirePaths)
 		{
 			// Names are relative to the test bench, e.g. "fullChip/x" is looked up as
 			// "fullChipTestBench/fullChip/x".
@@ -382,15 +382,15 @@ public class SparcSimulation extends HWSystem
 	}
 	
 	private boolean areEqualBitVectors(Vector<Boolean> javaBitVector,
-		BV spartaBitVector)
+		BV jhdlBitVector)
 	{
-		assert javaBitVector.size() == spartaBitVector.getWidth() :
+		assert javaBitVector.size() == jhdlBitVector.getWidth() :
 			"Bit vectors have unequal width.";
 		
 		boolean arePointwiseEqual = true;
 		
 		for (int i = 0; i < javaBitVector.size(); ++i)
-			if (javaBitVector.get(i) != spartaBitVector.getBit(i))
+			if (javaBitVector.get(i) != jhdlBitVector.getBit(i))
 			{
 				arePointwiseEqual = false;
 				break;
@@ -399,14 +399,14 @@ public class SparcSimulation extends HWSystem
 		return arePointwiseEqual;
 	}
 	
-	private Vector<Boolean> createJavaBitVector(BV spartaBitVector)
+	private Vector<Boolean> createJavaBitVector(BV jhdlBitVector)
 	{
 		// Element i holds bit i of the BV, the same order areEqualBitVectors compares.
 		Vector<Boolean> javaBitVector = new Vector<Boolean>(
-				spartaBitVector.getWidth());
+				jhdlBitVector.getWidth());
 		
-		for (int i = 0; i < spartaBitVector.getWidth(); ++i)
-			javaBitVector.add(spartaBitVector.getBit(i));
+		for (int i = 0; i < jhdlBitVector.getWidth(); ++i)
+			javaBitVector.add(jhdlBitVector.getBit(i));
 		
 		return javaBitVector;
 	}
