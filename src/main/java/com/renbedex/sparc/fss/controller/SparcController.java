@@ -58,10 +58,6 @@ public class SparcController extends JPanel implements WindowListener, Simulator
         // Create UI Components
         this.setBackground(Color.WHITE);
 
-        Component thisController = this; // Required so that event handlers
-                                         // in innerclasses can reference this
-                                         // instance of SparcController.
-
         // Creates the loader instance that manages testcase database access
         // and the loading machine code into system memory.
         loader = new Loader(this, this.sparcSimulator);
@@ -95,16 +91,12 @@ public class SparcController extends JPanel implements WindowListener, Simulator
         // Take care of user interaction with the "Automated Verification"
         // check box
 
-        ItemListener automationHandler;
-        automationHandler = new AutomatedVerificationCheckBoxHandler();
-        automatedVerificationCheckBox.addItemListener(automationHandler);
+        automatedVerificationCheckBox.addItemListener(new AutomatedVerificationCheckBoxHandler());
 
         // Take care of user interaction with the check box
         // that determines whether or not signal activity data
         // is collected.
-        ItemListener collectSignalHandler;
-        collectSignalHandler = new CollectSignalActivityCheckBoxHandler(thisController);
-        collectSignalActivityCheckBox.addItemListener(collectSignalHandler);
+        collectSignalActivityCheckBox.addItemListener(new CollectSignalActivityCheckBoxHandler(this));
 
         // Register event handlers for the "Start Simulation Button"
         ActionListener startButtonHandler = new ActionListener() {
@@ -151,9 +143,7 @@ public class SparcController extends JPanel implements WindowListener, Simulator
 
         loaderButton.addActionListener(loaderButtonHandler);
 
-        ButtonHandler buttonHandler;
-        buttonHandler = new ButtonHandler();
-        startAutomationButton.addActionListener(buttonHandler);
+        startAutomationButton.addActionListener(new StartAutomationButtonHandler());
 
         // Prepare for Automated Verification
         this.automatedVerifier = new AutomatedVerification(this.loader, this.sparcSimulator, this.view);
@@ -175,7 +165,7 @@ public class SparcController extends JPanel implements WindowListener, Simulator
     public Dimension getPreferredSize() {
         // Get window's width from SimulationView
         // Force window's height to be CONTROLLER_HEIGHT.
-        return new Dimension((new Double(this.view.getPreferredSize().getWidth())).intValue(), this.CONTROLLER_HEIGHT);
+        return new Dimension((int) this.view.getPreferredSize().getWidth(), CONTROLLER_HEIGHT);
     }
 
     /**
@@ -365,7 +355,7 @@ public class SparcController extends JPanel implements WindowListener, Simulator
          */
         public void itemStateChanged(ItemEvent e) {
             // Also runs for programmatic setSelected calls, not just user clicks.
-            if (SparcController.this.automatedVerificationCheckBox.isSelected() == true) {
+            if (SparcController.this.automatedVerificationCheckBox.isSelected()) {
                 // Open ResultsDatabase connection.
                 try {
                     // The database opens before the layout switches, so a failure leaves the panel
@@ -390,7 +380,7 @@ public class SparcController extends JPanel implements WindowListener, Simulator
     }
 
     // Event Handler for the "Start Automation" button
-    private class ButtonHandler implements ActionListener {
+    private class StartAutomationButtonHandler implements ActionListener {
         /**
          * Responds to user clicking on the "Start Automation" button.
          */
@@ -429,15 +419,13 @@ public class SparcController extends JPanel implements WindowListener, Simulator
             // If the "Collect Signal Activity" check box is checked,
             // ask the user to select a file that lists the wires whose
             // signal activity will be traced.
-            if (collectSignalActivityCheckBox.isSelected() == true) {
+            if (collectSignalActivityCheckBox.isSelected()) {
                 // Open a file selection dialog box. The file will
                 // contain a single-column list of wire names.
-                JFileChooser fileChooser;
-                fileChooser = new JFileChooser();
+                JFileChooser fileChooser = new JFileChooser();
                 fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
                 fileChooser.setDialogTitle("file containing list of wires whose signal activity is to be collected");
-                int returnValue;
-                returnValue = fileChooser.showOpenDialog(this.component);
+                int returnValue = fileChooser.showOpenDialog(this.component);
 
                 // If user selects file and returnValue is JFileChooser.APPROVE_OPTION,
                 // then prepare for signal tracing.
@@ -458,7 +446,7 @@ public class SparcController extends JPanel implements WindowListener, Simulator
                             lineNumberReader = new LineNumberReader(fileReader);
                             // One entry per line, untrimmed. A blank line adds an empty-string
                             // entry, and duplicate lines collapse into one.
-                            Set wiresToTrace = new HashSet();
+                            Set<String> wiresToTrace = new HashSet<String>();
                             String wireToTrace;
                             while ((wireToTrace = lineNumberReader.readLine()) != null) {
                                 wiresToTrace.add(wireToTrace);
