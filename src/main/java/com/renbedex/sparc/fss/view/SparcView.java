@@ -45,11 +45,11 @@ public class SparcView extends JPanel implements SparcSimulationListener, Simula
 		Font origFont = memoryView.getFont();
 		Font monoSpacedFont = new Font(Font.MONOSPACED, origFont.getStyle(), origFont.getSize());
 		memoryView.setFont(monoSpacedFont);
-		Map cols = new HashMap();
+		Map<Integer, Class<? extends Number>> cols = new HashMap<Integer, Class<? extends Number>>();
 		// Columns 0 to 8 are sized here; getDoublewordValueAt reads column 0 as the address and
 		// the later columns as bytes.
 		for (int i = 0; i <= 8; i++) {
-			cols.put(new Integer(i),
+			cols.put(i,
 	                 this.model.getMemoryViewTableModel().getColumnClass(i));
 		}
 		ColumnTool.initTableColumnSizes(memoryView, 
@@ -97,7 +97,7 @@ public class SparcView extends JPanel implements SparcSimulationListener, Simula
 		illegalInstructionLightPanel.setCurrentFrame(1);
 		repaint();
 		//add tooltip
-		illegalInstructionLightPanel.setToolTipText("source: " + e.getSource().toString() + "; location: " + e.getLocation() + "; cycle: " + Integer.toString(e.getCycle()) + "; phase: " + Integer.toString(e.getPhase()));
+		illegalInstructionLightPanel.setToolTipText("source: " + e.getSource().toString() + "; location: " + e.getLocation() + "; cycle: " + e.getCycle() + "; phase: " + e.getPhase());
 	}
 
 	public void illegalInstructionExceptionNotDetected(IllegalInstructionExceptionEvent e) {
@@ -133,7 +133,7 @@ public class SparcView extends JPanel implements SparcSimulationListener, Simula
 	    model.getMemoryViewTableModel().updateFromAddressSpace();
 	    
 	    if (automated) {
-		    UnsignedLong sumLocation = new UnsignedLong(4296016152L);
+		    UnsignedLong sumLocation = new UnsignedLong(0x100100118L);
 		    
 		    try {
 		        // A doubleword must start on a multiple of 8; a misaligned address is treated as a

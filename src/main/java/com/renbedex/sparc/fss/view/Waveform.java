@@ -32,7 +32,7 @@ public class Waveform {
         // The end of cycle c is at xLen / xMaximumCycles * (c + 1); with xLen 500 and 100 cycles,
         // cycle 9 ends at x 50.
         xPoints.add((xLen / xMaximumCycles) * (cycle + 1));
-        yPoints.add(yPoints.get((int) (yPoints.size() - 1)));
+        yPoints.add(yPoints.get(yPoints.size() - 1));
         assert xPoints.size() == yPoints.size() : "The number of x points and the number of y points are not equal.";
     }
     
@@ -41,20 +41,20 @@ public class Waveform {
      * then a level to the end of this cycle.
      */
     public void transition(final long cycle, final boolean newValue) {
-        assert cycle < xMaximumCycles : "Was asked to draw waveform beyond the maximum expected cycle number: cycle = " + Long.valueOf(cycle).toString() + ", xMaximumCycles = " + Long.valueOf(xMaximumCycles).toString();
+        assert cycle < xMaximumCycles : "Was asked to draw waveform beyond the maximum expected cycle number: cycle = " + cycle + ", xMaximumCycles = " + xMaximumCycles;
         if (xPoints.isEmpty()) {
             xPoints.add(0.0);
             // High is drawn 5 pixels above yPos and low 5 pixels below, because screen y grows
             // downward.
             yPoints.add(newValue ? yPos - 5 : yPos + 5);
         } else {
-            xPoints.add(xPoints.get((int) (xPoints.size() - 1)));
+            xPoints.add(xPoints.get(xPoints.size() - 1));
             if (newValue)
                 yPoints.add(yPos - 5);
             else
                 yPoints.add(yPos + 5);
             xPoints.add((xLen / xMaximumCycles) * (cycle + 1));
-            yPoints.add(yPoints.get((int) (yPoints.size() - 1)));
+            yPoints.add(yPoints.get(yPoints.size() - 1));
         }
         assert xPoints.size() == yPoints.size() : "The number of x points and the number of y points are not equal.";
     }

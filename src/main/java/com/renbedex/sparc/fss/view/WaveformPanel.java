@@ -55,14 +55,14 @@ public class WaveformPanel extends JSplitPane implements SimulatorCallback {
                     // A multi-bit wire has one Waveform per atomic wire, and bits are taken in
                     // atomic-wire order.
                     WireList wl = w.getAtomicWires();
-                    long i = 0;
+                    int i = 0;
                     while (!wl.atEnd()) {
                         Wire wi = wl.getWire();
                         Waveform wf = waveforms.get(wi.getCanonicalName());
                         if (lastCycle < cycle)
                             wf.noTransition(cycle);
                         else
-                            wf.transition(cycle, bits.get((int) i));
+                            wf.transition(cycle, bits.get(i));
                         wl.next();
                         i++;
                     }

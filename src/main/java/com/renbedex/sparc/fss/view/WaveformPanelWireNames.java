@@ -12,10 +12,10 @@ import javax.swing.JComponent;
 public class WaveformPanelWireNames extends JComponent {
 
     /**
-     * xPos is the vertical row position; a second name at the same position replaces the first.
+     * yPos is the row position; a second name at the same position replaces the first.
      */
-    public void addName(String name, double xPos) {
-        positionedNames.put(xPos, name);
+    public void addName(String name, double yPos) {
+        positionedNames.put(yPos, name);
     }
 
     public void paintComponent(Graphics g) {
@@ -26,12 +26,12 @@ public class WaveformPanelWireNames extends JComponent {
         // descent.
         final String sampleWire = "fullChip/iu/multiplicationHardware/multiplierControl/addShiftControl/currentState[0]";
         final LineMetrics lineMetrics = getFont().getLineMetrics(sampleWire, g2d.getFontRenderContext());
-        final double height = lineMetrics.getAscent();
+        final double ascent = lineMetrics.getAscent();
         final double descent = lineMetrics.getDescent();
-        for (Double xPos : set) {
-            // The baseline is xPos + (ascent - descent) / 2, which centres the text vertically on
+        for (Double yPos : set) {
+            // The baseline is yPos + (ascent - descent) / 2, which centres the text vertically on
             // the trace row.
-            g2d.drawString(positionedNames.get(xPos), 0.0f, (float) ((2.0 * xPos + height - descent) / 2.0));
+            g2d.drawString(positionedNames.get(yPos), 0.0f, (float) ((2.0 * yPos + ascent - descent) / 2.0));
         }
     }
 
