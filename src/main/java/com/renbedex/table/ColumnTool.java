@@ -30,30 +30,29 @@ public class ColumnTool {
         }
 
         Object headerV = null;
-        Object cellV = null;
-        int max = 0;
+        int headerWidth = 0;
         int cellWidth = 0;
 
         Map<Integer, Integer> widthMap = new HashMap<Integer,Integer>();
         double totalWidth = 0;
-        TableCellRenderer rend = table.getTableHeader().getDefaultRenderer();
+        TableCellRenderer headerRenderer = table.getTableHeader().getDefaultRenderer();
         // foreach column in given range
         for (int i = firstColumn; i <= lastColumn; ++i) {
             // obtain width needed to support header widget
             headerV = table.getColumnModel().getColumn(i).getHeaderValue();
             // The header renderer is called with a null table, so the measured width depends only
             // on the header value.
-            Component HW = rend.getTableCellRendererComponent(null, headerV, false, false, 0, 0);
-            max = HW.getPreferredSize().width;
+            Component headerComponent = headerRenderer.getTableCellRendererComponent(null, headerV, false, false, 0, 0);
+            headerWidth = headerComponent.getPreferredSize().width;
 
             // obtain width needed to support widest cell values
-            TableCellRenderer CW = table.getDefaultRenderer(columnClass.get(i));
+            TableCellRenderer cellRenderer = table.getDefaultRenderer(columnClass.get(i));
             // Row 0 is only a placeholder. The width comes from rendering the sample wide value
             // with the renderer registered for that column's class.
-            cellWidth = CW.getTableCellRendererComponent(table, wideValues.get(i), false, false, 0, i).getPreferredSize().width;
+            cellWidth = cellRenderer.getTableCellRendererComponent(table, wideValues.get(i), false, false, 0, i).getPreferredSize().width;
 
             // store and accumulate width
-            widthMap.put(i, java.lang.Math.max(max, cellWidth));
+            widthMap.put(i, Math.max(headerWidth, cellWidth));
             totalWidth += widthMap.get(i);
         }
 

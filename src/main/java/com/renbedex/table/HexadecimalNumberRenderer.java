@@ -63,14 +63,14 @@ public class HexadecimalNumberRenderer extends DefaultTableCellRenderer
         assert 1 <= inputHexString.length() && inputHexString.length() <= len :
                 "inputHexString was shorter than 1 character or longer than " + len + " characters";
 
-        StringBuffer lNumWord = new StringBuffer(inputHexString);
+        StringBuffer paddedHexString = new StringBuffer(inputHexString);
         // Zeros are prepended until the length is reached. For example, "a" with len 2 becomes
         // "0a".
-        while (lNumWord.length() < len) {
-            lNumWord.insert(0, '0');
+        while (paddedHexString.length() < len) {
+            paddedHexString.insert(0, '0');
         }
 
-        return new String(lNumWord);
+        return paddedHexString.toString();
     }
 
     /**

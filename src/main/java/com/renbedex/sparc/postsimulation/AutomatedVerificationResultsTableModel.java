@@ -100,7 +100,7 @@ public class AutomatedVerificationResultsTableModel extends AbstractTableModel
       
       wideValues = new HashMap<Integer, Long>();
       for ( int i = 1; i <= 4; ++i )
-         wideValues.put( new Integer( i ), new Long( 0 ) );
+         wideValues.put( i, 0L );
    } // end AutomatedVerificationResultsTableModel constructor
 
    
@@ -311,7 +311,7 @@ public class AutomatedVerificationResultsTableModel extends AbstractTableModel
      				// NULL reads as 0 through getLong.
      				final long expectedSum = testCaseResultSet.getLong( 3 );
      				final long actualSum = resultsResultSet.getLong( 3 );
-     				value = new Boolean(actualSum == expectedSum); // test results
+     				value = actualSum == expectedSum; // test results
      			}
      			else
      			{

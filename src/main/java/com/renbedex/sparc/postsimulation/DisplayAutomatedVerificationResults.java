@@ -48,7 +48,7 @@ public class DisplayAutomatedVerificationResults
          // passed to ColumnTool together with wideValues.
          Map<Integer, Class<? extends Number>> columnClasses = new HashMap<Integer, Class<? extends Number>>();
          for ( int i = 1; i <= 4; ++i )
-        	 columnClasses.put( new Integer( i ), tableModel.getColumnClass( i ) );
+        	 columnClasses.put( i, tableModel.getColumnClass( i ) );
          
          // update width of all columns in resultTable JTable
          ColumnTool.initTableColumnSizes( resultTable, 1, 4, tableModel.wideValues, columnClasses );
