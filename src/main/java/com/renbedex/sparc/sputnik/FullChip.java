@@ -34,14 +34,14 @@ public class FullChip extends Logic {
     };
 
     // Constructor
-    public FullChip( Node parent, String instance, Wire inputInstruction, Wire offchipClk, Wire systemClk, Wire por,
+    public FullChip( Node parent, String instance, Wire memoryData, Wire controlClock, Wire datapathClock, Wire por,
                      Wire aligned2MemoryAddress, Wire datapath2MemoryData, Wire control2MemoryWrite ) {
         super( parent, instance );
 
         // connect the complete, explicit port set the designer uses
-        connect( "MEMORY2DATAPATHdata", inputInstruction );
-        connect( "OFFCHIP2CONTROLclk", offchipClk );
-        connect( "OFFCHIP2DATAPATHclk", systemClk );
+        connect( "MEMORY2DATAPATHdata", memoryData );
+        connect( "OFFCHIP2CONTROLclk", controlClock );
+        connect( "OFFCHIP2DATAPATHclk", datapathClock );
         connect( "POR", por );
         // The same Wire objects bound to these ports are passed on to IntegerUnit, so it reads and
         // drives the chip pins directly.
@@ -51,7 +51,7 @@ public class FullChip extends Logic {
 
         // Map the internal wiring...
         iu = new IntegerUnit( this, "iu", 
-                inputInstruction, offchipClk, systemClk, por, aligned2MemoryAddress, datapath2MemoryData, control2MemoryWrite );
+                memoryData, controlClock, datapathClock, por, aligned2MemoryAddress, datapath2MemoryData, control2MemoryWrite );
     }
 
     /**
