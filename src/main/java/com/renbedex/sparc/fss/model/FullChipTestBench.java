@@ -29,7 +29,7 @@ public class FullChipTestBench extends Logic
 	
 	private MemoryViewTableModel memoryViewTableModel;
 	
-	private long random_data;
+	private long randomData;
 	private boolean randomResetWire;
 	private TestBenchView testBenchView;
 	
@@ -61,7 +61,7 @@ public class FullChipTestBench extends Logic
 		// Random values driven onto the data bus and the reset wire at reset.
 		// The range is shifted down by 2^63, since Math.round saturates at Long.MAX_VALUE; the
 		// bit patterns cover the whole 64-bit range either way.
-		random_data = Math.round(Math.floor(Math.random() * Math.pow(2.0, 64.0)) - Math.pow(2.0, 63.0));
+		randomData = Math.round(Math.floor(Math.random() * Math.pow(2.0, 64.0)) - Math.pow(2.0, 63.0));
 		// floor of random times 2 is 0 or 1, so this is an even coin flip.
 		randomResetWire = Math.round(Math.floor(Math.random() * 2.0)) == 1;
 		
@@ -79,7 +79,7 @@ public class FullChipTestBench extends Logic
 	{
 		wasLowAfterResetPhi2 = false;
 		
-		Memory2Datapathdata.putL(this, random_data);
+		Memory2Datapathdata.putL(this, randomData);
 		
 		// The IntegerUnit should transition from an unknown state to a known
 		// state when it receives a reset.
